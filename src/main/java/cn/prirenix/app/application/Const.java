@@ -17,9 +17,11 @@ public interface Const {
 
     // ------------------ 网络访问相关 --------------------
 
-    String SERVER_HOST = "203.0.113.10";
+    String SERVER_HOST = System.getProperty("server.host", "203.0.113.10");
 
-    int SERVER_PORT = 8080;
+    int SERVER_PORT = Integer.getInteger("server.port", 8080);
+
+    String SERVER_URL = "http://" + SERVER_HOST + ":" + SERVER_PORT;
 
     String FTP_HOST = "203.0.113.10";
 

@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 import lib.custom.db.ResultSet;
+import lib.custom.fragment.INotificationFragment;
 import lib.custom.fragment.NavigationFragment;
 import lib.custom.fragment.NotificationFragment;
 import lib.custom.widget.fragmenttabhost.FragmentTabHost;
@@ -103,7 +104,7 @@ public class ExamSettingActivity extends ProductNavigationActivity implements On
         navigationBar.setNavigationTitle(getString(R.string.main_button_title4)
                 + " - " + _textViewArray[0]);
 
-        NotificationFragment notificationFragment = getNotificationFragment(R.id.stateBarFragment);
+        INotificationFragment notificationFragment = getNotificationFragment(R.id.stateBarFragment);
         notificationFragment.showMessage(null, NotificationFragment.EProgressState.ACTIVITY);
 
         ProductDataBaseHelper baseHelper = new ProductDataBaseHelper(this, _product);
@@ -125,13 +126,13 @@ public class ExamSettingActivity extends ProductNavigationActivity implements On
         _childSubjects = new HashMap<Long, String>();
         // The default mask is the union of all subject bits. For example, keys 1, 2 and 4 give 7,
         // so every subject is included.
-        childValue = 0L;
+        ExamFragment.childValue = 0L;
         resultcursor = new ResultSet(db.rawQuery("SELECT * FROM TYKW_CHILD_SUBJECT", null));
         while (resultcursor.moveToNext()) {
             long key = resultcursor.getLong(resultcursor.getColumnIndex("CHILD_VALUE"));
             _childSubjects.put(key,
                     resultcursor.getString(resultcursor.getColumnIndex("CHILD_NAME")));
-            childValue |= key;
+            ExamFragment.childValue |= key;
         }
         resultcursor.close();
 

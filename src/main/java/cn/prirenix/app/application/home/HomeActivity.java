@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
+import cn.prirenix.app.application.Const;
 import cn.prirenix.app.application.HTML;
 import cn.prirenix.app.application.R;
 import cn.prirenix.app.application.base.ProductBaseActivity;
@@ -57,6 +58,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import lib.custom.fragment.INotificationFragment;
 import lib.custom.fragment.NotificationFragment;
 import lib.custom.net.HttpRequest;
 import lib.custom.util.IIntentData;
@@ -225,7 +227,7 @@ public class HomeActivity extends ProductBaseActivity {
     /** 进入在线购买科目 */
     public void gotoBuySubject(View target) {
         if (_product == null) {
-            String url = "http://203.0.113.10:8080/ExamAdmin/zhucemaAction!buyList.action?subject_id=0";
+            String url = Const.SERVER_URL + "/ExamAdmin/zhucemaAction!buyList.action?subject_id=0";
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
             startActivity(intent);
@@ -262,13 +264,13 @@ public class HomeActivity extends ProductBaseActivity {
 
     @Override
     protected String getCheckVersionURL(String productID) {
-        return "http://203.0.113.10:8080/ExamData/update/" + productID + ".htm";
+        return Const.SERVER_URL + "/ExamData/update/" + productID + ".htm";
     }
 
     @Override
     protected String getUpdateAppURL(String productID) {
 
-        return "http://203.0.113.10:8080/ExamData/update/" + productID + ".zip";
+        return Const.SERVER_URL + "/ExamData/update/" + productID + ".zip";
     }
 
     public void closeDrawer() {
@@ -327,7 +329,7 @@ public class HomeActivity extends ProductBaseActivity {
             }
         });
 
-        NotificationFragment frame = getNotificationFragment(R.id.stateBarFragment);
+        INotificationFragment frame = getNotificationFragment(R.id.stateBarFragment);
         frame.showMessage(null);
     }
 
@@ -511,7 +513,7 @@ public class HomeActivity extends ProductBaseActivity {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String url = "http://203.0.113.10:8080/ExamAdmin/zhucemaAction!buyList.action?subject_id=" + product.id;
+                String url = Const.SERVER_URL + "/ExamAdmin/zhucemaAction!buyList.action?subject_id=" + product.id;
                 System.out.println(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
@@ -739,7 +741,7 @@ public class HomeActivity extends ProductBaseActivity {
 
     /** --------------下载科目数据最新数据包----------------- */
     private void downloadProduct(final Product product) {
-        final String url = "http://203.0.113.10:8080/ExamData/download/" + product.id + ".zip";
+        final String url = Const.SERVER_URL + "/ExamData/download/" + product.id + ".zip";
         final File localFile = new File(getCacheDir(), product.id + ".zip");
 
         final ProgressDialog dialog = new ProgressDialog(this);

@@ -2,6 +2,8 @@ package cn.prirenix.app.application.server;
 
 import android.support.annotation.NonNull;
 
+import cn.prirenix.app.application.Const;
+import cn.prirenix.app.application.Encrypt;
 import cn.prirenix.app.application.db.UserDataBaseHelper;
 import cn.prirenix.app.application.model.Category;
 import cn.prirenix.app.application.model.IProduct;
@@ -15,7 +17,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 
-import lib.custom.encrypt.CEncrypt;
 import lib.custom.net.HttpRequest;
 
 import org.json.JSONArray;
@@ -25,7 +26,7 @@ import org.json.JSONObject;
 public class Server {
 	private static HttpRequest _http=null;
 	public static void loadAllProduct(@NonNull String softwareType,final @NonNull ILoadProductsComplete loadComplete){
-		String path = "http://203.0.113.10:8080/glpt/registrationAction!registerSubject.action";  
+		String path = Const.SERVER_URL + "/glpt/registrationAction!registerSubject.action";  
         HashMap<String, String> params = new HashMap<String, String>();  
         params.put("software_type_value",softwareType);
         if(_http!=null){
@@ -94,12 +95,12 @@ public class Server {
         _http.sendAsyncRequest(path, params);
 	}
 	public static void registerProduct(@NonNull JSONObject jsonObject,final @NonNull Product p,final @NonNull IRegisterComplete complete){		
-		final CEncrypt crypt = new CEncrypt("YOUR_ENCRYPTION_KEY", 32);
-		String key = CEncrypt.getRandomKey(16);
+		final Encrypt crypt = new Encrypt("YOUR_ENCRYPTION_KEY", 32);
+		String key = Encrypt.getRandomKey(16);
 				
-		String data = crypt.encodeASCII(jsonObject.toString(), key);
+		String data = crypt.encodeJSON(jsonObject.toString(), key);
 			    
-		String path = "http://203.0.113.10:8080/glpt/registrationAction!register.action";
+		String path = Const.SERVER_URL + "/glpt/registrationAction!register.action";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("data", data);
 		params.put("key", key);
@@ -128,7 +129,7 @@ public class Server {
 							String data = js.optString("data");
 							String key = js.optString("key");
 							if (key!=null&&data!=null) {
-								data = crypt.decodeASCII(data, key);
+								data = crypt.decodeJSON(data, key);
 								js=null;
 								try {
 									js=new JSONObject(data);
@@ -185,15 +186,15 @@ public class Server {
 	public static void getOverRegister(@NonNull final JSONObject jsonObject,final Product p, final @NonNull ILoadRegisteredComplete loadComplete){
 		final String imei=jsonObject.optString("imei");
 		//请求注册数据
-		final CEncrypt crypt = new CEncrypt("YOUR_ENCRYPTION_KEY", 32);
-		String key = CEncrypt.getRandomKey(16);
+		final Encrypt crypt = new Encrypt("YOUR_ENCRYPTION_KEY", 32);
+		String key = Encrypt.getRandomKey(16);
 				    
-		String data = crypt.encodeASCII(jsonObject.toString(), key);
+		String data = crypt.encodeJSON(jsonObject.toString(), key);
 			    
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("data", data);
 		params.put("key", key);
-		String path = "http://203.0.113.10:8080/glpt/registrationAction!registerSubjectByImeiStypeOs.action";
+		String path = Const.SERVER_URL + "/glpt/registrationAction!registerSubjectByImeiStypeOs.action";
         _http=new HttpRequest(){
 			@Override
 			public void complete(Response response) {
@@ -214,7 +215,7 @@ public class Server {
 							String data = js.optString("data");
 							String key = js.optString("key");
 							if (key!=null&&data!=null) {
-								data = crypt.decodeASCII(data, key);
+								data = crypt.decodeJSON(data, key);
 								js=null;
 								try {
 									js=new JSONObject(data);
