@@ -29,7 +29,12 @@ public class NotificationActivity extends AppCompatActivity {
         String imei = Hardware.getIMEI(this);
         if (imei == null) {
             imei = Hardware.getAndroidID(this);
-            Toast.makeText(this, R.string.no_imei, Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(NotificationActivity.this, R.string.no_imei, Toast.LENGTH_LONG).show();
+                }
+            });
         }
         return imei;
     }

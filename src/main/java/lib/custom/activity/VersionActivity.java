@@ -95,10 +95,10 @@ public abstract class VersionActivity extends NotificationActivity {
         NumberUtil.parseInt(vers[2], 0);
 
         // Example with current 1.2.5: server 2.0.0 downloads without asking, 1.3.0 asks first, and
-        // 1.2.9 does nothing.
+        // 1.2.9 or 0.5.0 does nothing.
         if (major < majorVersion) {
             updateSelf(lastPackageName);
-        } else if (minor < minorVersion) {
+        } else if (major == majorVersion && minor < minorVersion) {
             String title = getString(R.string.app_name);
             String ver = majorVersion + "." + minorVersion + "." + libVersion;
             showAlertDialog(title + "有新版本",

@@ -470,9 +470,9 @@ public class ExamActivity extends ProductNavigationActivity implements QuestionE
 				}
 			});
 		}else{
-			// The history extras set in computeExamResult are returned only when the exam type id
-			// is 0.
-			if(_examTypeId == 0)
+			// The history extras set in computeExamResult go back to the mock exam's settings
+			// screen; a chapter test has exam type id 0.
+			if(_examTypeId != 0)
 				this.setResult(RESULT_UPDATE_HISTORY, this.getIntent());
 			timerEnabled = false; // 关闭计时
 			this.finish();

@@ -366,6 +366,7 @@ public class HomeActivity extends ProductBaseActivity {
         long lastTime = share.getLong("last.check.update.time", 0);
         long nowTime = new java.util.Date().getTime();
         if (lastTime == 0 || nowTime - lastTime > 24 * 60 * 60 * 1000) {
+            share.edit().putLong("last.check.update.time", nowTime).commit();
             checkUpdateVersion();
         }
     }
