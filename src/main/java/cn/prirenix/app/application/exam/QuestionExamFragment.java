@@ -1,7 +1,6 @@
 package cn.prirenix.app.application.exam;
 
 import android.app.Activity;
-import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -41,14 +40,8 @@ public class QuestionExamFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_question_exam, container, false);
 
-        final LinearLayout questionGroup = (LinearLayout) view.findViewById(R.id.questionContainer);
-        _adapter = new QuestionExerciseAdapter(getActivity(), _question);
-        _adapter.registerDataSetObserver(new DataSetObserver() {
-            @Override
-            public void onChanged() {
-                fillQuestionViews(questionGroup);
-            }
-        });
+        _adapter = QuestionFragment.showQuestion(getActivity(), _question,
+                (LinearLayout) view.findViewById(R.id.questionContainer));
 
         CheckButton.OnClickedListener listener = new CheckButton.OnClickedListener() {
             @Override
@@ -114,15 +107,6 @@ public class QuestionExamFragment extends Fragment {
         _clockButton.setChecked(!timeEnabled);
         _clockButton.getView().setVisibility(isExam ? View.VISIBLE : View.GONE);
         _listener.setTimeEnabled(timeEnabled && isExam);
-    }
-
-    private void fillQuestionViews(LinearLayout group) {
-        for (int i = 0; i < _adapter.getCount(); i++) {
-            View child = group.getChildAt(i);
-            View view = _adapter.getView(i, child, group);
-            if (child == null)
-                group.addView(view);
-        }
     }
 
     @Override

@@ -26,7 +26,6 @@ public class QuestionFragment extends Fragment {
 
     private Question _question;
     private OnStateBarListener _listener;
-    private QuestionExerciseAdapter _adapter;
     private CheckButton _collectButton;
     private CheckButton _noteButton;
 
@@ -40,16 +39,7 @@ public class QuestionFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_question, container, false);
 
-        final LinearLayout questionGroup = (LinearLayout) view.findViewById(R.id.questionContainer);
-        _adapter = new QuestionExerciseAdapter(getActivity(), _question);
-        // 选择后重绘本页
-        _adapter.registerDataSetObserver(new DataSetObserver() {
-            @Override
-            public void onChanged() {
-                fillQuestionViews(questionGroup);
-            }
-        });
-        fillQuestionViews(questionGroup);
+        showQuestion(getActivity(), _question, (LinearLayout) view.findViewById(R.id.questionContainer));
 
         CheckButton.OnClickedListener listener = new CheckButton.OnClickedListener() {
             @Override
@@ -90,15 +80,25 @@ public class QuestionFragment extends Fragment {
     }
 
     /**
-     * Reuses the rows already in the group, as ReaderListActivity does.
+     * Shows the question's rows in the group and redraws them after each choice, reusing the rows
+     * already there, as ReaderListActivity does.
      */
-    private void fillQuestionViews(LinearLayout group) {
-        for (int i = 0; i < _adapter.getCount(); i++) {
-            View child = group.getChildAt(i);
-            View view = _adapter.getView(i, child, group);
-            if (child == null)
-                group.addView(view);
-        }
+    static QuestionExerciseAdapter showQuestion(Activity activity, Question question, final LinearLayout group) {
+        final QuestionExerciseAdapter adapter = new QuestionExerciseAdapter(activity, question);
+        DataSetObserver observer = new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                for (int i = 0; i < adapter.getCount(); i++) {
+                    View child = group.getChildAt(i);
+                    View view = adapter.getView(i, child, group);
+                    if (child == null)
+                        group.addView(view);
+                }
+            }
+        };
+        adapter.registerDataSetObserver(observer);
+        observer.onChanged();
+        return adapter;
     }
 
     /**
