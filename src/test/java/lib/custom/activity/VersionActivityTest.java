@@ -41,7 +41,7 @@ public class VersionActivityTest {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         assertEquals(1, shown.size());
         AlertDialog ask = (AlertDialog) shown.get(0);
-        assertEquals("考试宝典有新版本", shadowOf(ask).getTitle().toString());
+        assertEquals("考试练习有新版本", shadowOf(ask).getTitle().toString());
         assertTrue(shadowOf(ask).getMessage().toString().startsWith("最新版本是:1.1.0\n当前版本是:1.0.0"));
 
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -40,7 +40,7 @@ public class LoadingActivityTest {
     public void firstRunShowsGuideThenHomeAndNeverAgain() {
         LoadingActivity activity = launch();
         assertEquals("Copyright © 2015 - 2017", text(activity, R.id.copyrightTextView));
-        assertEquals("考试宝典开发组", text(activity, R.id.companyTextView));
+        assertEquals("考试练习开发组", text(activity, R.id.companyTextView));
         assertEquals("版本 1.0.0", text(activity, R.id.versionNumber));
 
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2400));

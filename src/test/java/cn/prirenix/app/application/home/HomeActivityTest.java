@@ -64,7 +64,7 @@ public class HomeActivityTest {
         assertEquals("会计基础（试用）", subjectName(home));
         assertEquals("30", days(home));
         View bar = home.findViewById(R.id.bottomStateBar);
-        assertEquals("欢迎使用考试宝典 v 1.0.0", text(bar, android.R.id.title));
+        assertEquals("欢迎使用考试练习 v 1.0.0", text(bar, android.R.id.title));
         assertEquals("『会计基础』尚未注册（试用模式）", text(bar, android.R.id.text1));
         assertEquals("建议购买注册码 解锁『VIP』权限", text(bar, android.R.id.text2));
         assertEquals("立即\n注册", text(bar, android.R.id.button1));
@@ -85,7 +85,7 @@ public class HomeActivityTest {
 
         back(home);
         assertFalse(home.isFinishing());
-        assertEquals("再按一次退出考试宝典", ShadowToast.getTextOfLatestToast());
+        assertEquals("再按一次退出考试练习", ShadowToast.getTextOfLatestToast());
         back(home);
         assertTrue(home.isFinishing());
     }
