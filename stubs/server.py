@@ -74,7 +74,7 @@ def encode_json(target_json, private_key, public_key=PUBLIC_KEY, random_key_leng
     m_key = get_random_key(random_key_length)
     p_key = buffer_with_string(public_key)
     pr_key = buffer_with_string(private_key)
-    t = [ord(c) for c in buffer_with_string(target_json)]
+    t = [ord(c) for c in buffer_with_string(target_json).replace("~", "\\u007E")]  # as the app: '~' wraps onto ' '
     _shift(t, m_key, False, 1)
     _shift(t, m_key, True, 1)
     t = [ord(c) for c in "%08X" % (random_key_length & 0xFFFFFFFF) + m_key] + t

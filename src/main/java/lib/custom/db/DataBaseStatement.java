@@ -16,6 +16,10 @@ public class DataBaseStatement {
         _statement.bindLong(index, value);
     }
 
+    public void bindNull(int index) {
+        _statement.bindNull(index);
+    }
+
     /**
      * SQLiteStatement.bindString 不接受 null，这里改为绑定 NULL
      */

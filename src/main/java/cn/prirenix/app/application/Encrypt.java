@@ -28,7 +28,8 @@ public class Encrypt {
         String mKey = getRandomKey(_randomKeyLength);
         String pKey = bufferWithString(_publicKey);
         String prKey = bufferWithString(privateKey);
-        StringBuilder target = new StringBuilder(bufferWithString(targetJson));
+        // '~' (126) and ' ' (32) wrap to the same code, so '~' is sent as its JSON escape
+        StringBuilder target = new StringBuilder(bufferWithString(targetJson).replace("~", "\\u007E"));
 
         // step1
         for (i = 0, j = 0; i < target.length(); i++) {

@@ -56,10 +56,10 @@ public class HTML {
 							.getResources().getDisplayMetrics();
 					int width = (int) TypedValue.applyDimension(
 							TypedValue.COMPLEX_UNIT_DIP,
-							drawable.getMinimumWidth() * dm.density, dm);
+							drawable.getMinimumWidth(), dm);
 					int height = (int) TypedValue.applyDimension(
 							TypedValue.COMPLEX_UNIT_DIP,
-							drawable.getMinimumHeight() * dm.density, dm);
+							drawable.getMinimumHeight(), dm);
 					drawable.setBounds(0, 0, width, height);
 				}
 

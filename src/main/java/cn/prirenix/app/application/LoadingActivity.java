@@ -23,6 +23,8 @@ import lib.custom.fragment.GuideFragment;
 public class LoadingActivity extends AppCompatActivity implements GuideFragment.OnGuideSkip {
 
     public static String versionName = "0.9.1";
+    /** 延时进入引导或主页, 离开时取消 */
+    private final Handler _handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -48,7 +50,7 @@ public class LoadingActivity extends AppCompatActivity implements GuideFragment.
         TextView versionTextView = (TextView) findViewById(R.id.versionNumber);
         versionTextView.setText(getString(R.string.version) + " " + versionName);
 
-        new Handler().postDelayed(new Runnable(){
+        _handler.postDelayed(new Runnable(){
             @Override
             public void run(){
 
@@ -66,7 +68,8 @@ public class LoadingActivity extends AppCompatActivity implements GuideFragment.
 
                     ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     ft.replace(android.R.id.content, guideFragment);
-                    ft.commit();
+                    // the splash may be in the background by now
+                    ft.commitAllowingStateLoss();
 
                 }else{
                     onSkip(null);
@@ -74,6 +77,12 @@ public class LoadingActivity extends AppCompatActivity implements GuideFragment.
 
             }
         }, 2500);
+    }
+
+    @Override
+    protected void onDestroy() {
+        _handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

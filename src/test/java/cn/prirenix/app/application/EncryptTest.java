@@ -13,7 +13,7 @@ public class EncryptTest {
     public void roundTripKeepsChineseTextAndAWrongKeyDoesNot() throws Exception {
         Encrypt crypt = new Encrypt("YOUR_ENCRYPTION_KEY", 32);
         String key = Encrypt.getRandomKey(16);
-        JSONObject sent = new JSONObject().put("success", false).put("msg", "注册码无效，请重试");
+        JSONObject sent = new JSONObject().put("success", false).put("msg", "注册码无效，请重试").put("card", "~A ~");
         String data = crypt.encodeJSON(sent.toString(), key);
         for (char c : data.toCharArray())
             assertTrue("not printable ASCII: " + (int) c, c >= 32 && c <= 126);
@@ -21,6 +21,7 @@ public class EncryptTest {
         JSONObject back = new JSONObject(new Encrypt("YOUR_ENCRYPTION_KEY", 32).decodeJSON(data, key));
         assertEquals("注册码无效，请重试", back.getString("msg"));
         assertEquals(false, back.getBoolean("success"));
+        assertEquals("~A ~", back.getString("card")); // '~' and ' ' wrap onto the same code
 
         StringBuilder wrong = new StringBuilder();
         for (char c : key.toCharArray())

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadingActivityTest {
@@ -74,6 +76,24 @@ public class LoadingActivityTest {
         home = shadowOf(again).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(again.isFinishing());
+    }
+
+    /** Leaving the splash within 2.5 s opens nothing; sending it to the background does not crash the guide's start. */
+    @Test
+    public void leavingTheSplashEarly() {
+        Context context = TestApp.context();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        ActivityController<LoadingActivity> left = Robolectric.buildActivity(LoadingActivity.class, intent).setup();
+        left.get().finish();
+        left.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2600));
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+
+        ActivityController<LoadingActivity> away = Robolectric.buildActivity(LoadingActivity.class, intent).setup();
+        away.pause().stop().saveInstanceState(new Bundle());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2600));
+        away.start().resume();
+        assertTrue(away.get().getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof GuideFragment);
     }
 
     private static View page(LoadingActivity activity, int position) {

@@ -3,6 +3,7 @@ package cn.prirenix.app.application.chapter;
 import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import cn.prirenix.app.application.R;
 import cn.prirenix.app.application.model.Chapter;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 public class ChapterListFragment extends Fragment {
@@ -65,7 +67,9 @@ public class ChapterListFragment extends Fragment {
             _chapter.CHAPTER_NAME = args.getString(CHAPTER_NAME);
             _parent = args.getParcelable(CHAPTER_PARENT);
             _chapter.setParent(_parent);
-            Chapter[] temp = (Chapter[]) args.getParcelableArray(CHAPTER_CHILD);
+            Parcelable[] parcels = args.getParcelableArray(CHAPTER_CHILD);
+            // Arguments restored from a parcel hold a plain Parcelable[], so the items are copied.
+            Chapter[] temp = parcels == null ? null : Arrays.copyOf(parcels, parcels.length, Chapter[].class);
             _chapter.clear();
             if (temp != null)
                 Collections.addAll(_chapter, temp);

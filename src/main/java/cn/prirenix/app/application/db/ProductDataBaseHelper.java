@@ -301,7 +301,8 @@ public class ProductDataBaseHelper extends SQLiteOpenHelper {
 
         public String getAnalytical() {
             // Placeholder texts such as "null" or "略", with or without a leading "&nbsp;", are
-            // stored as no analysis.
+            // stored as no analysis, as is a missing one.
+            if (ANALYTICAL == null) return null;
             String analytical = ANALYTICAL.trim();
             if (analytical.equalsIgnoreCase("null")
                     || analytical.equalsIgnoreCase("&nbsp;null")
@@ -679,6 +680,7 @@ public class ProductDataBaseHelper extends SQLiteOpenHelper {
             question.noteType = data.COLLECT_TYPE;
             question.noteTime = data.CREATE_TIME;
             question.wrongTimes = data.WRONG_TIMES;
+            question.wrongLastTime = data.WRONG_LAST_TIME;
         }
     }
 
@@ -728,7 +730,8 @@ public class ProductDataBaseHelper extends SQLiteOpenHelper {
             question.CONTENT = cursor.getString(cursor.getColumnIndex("LEVEL_VALUE"));
             question.ANALYTICAL = cursor.getString(cursor.getColumnIndex("EXPLAIN_VALUE"));
             question.CORRECT_ANSWER = cursor.getInt(cursor.getColumnIndex("ANSWER_COUNT"));
-            question.ANSWER = cursor.getString(cursor.getColumnIndex("ANSWER")).toUpperCase();
+            // A row without an answer, such as a parent question, gets no options.
+            question.ANSWER = cursor.isNull(cursor.getColumnIndex("ANSWER")) ? "" : cursor.getString(cursor.getColumnIndex("ANSWER")).toUpperCase();
 
             question.QUESTION_TYPE = questionType;
             questions.add(question);

@@ -14,6 +14,7 @@ import cn.prirenix.app.application.model.RegisterInfo;
 import java.io.File;
 import java.util.ArrayList;
 
+import lib.custom.db.DataBaseStatement;
 import lib.custom.db.ResultSet;
 import lib.custom.util.StringUtil;
 
@@ -146,7 +147,7 @@ public class UserDataBaseHelper extends SQLiteOpenHelper {
 	 */
 	public void updateProducts(ArrayList<Category> categories, long softwareTypeValue) {
 		SQLiteDatabase db = null;
-		SQLiteStatement stmt = null;
+		DataBaseStatement stmt = null;
 		ArrayList<Long> ids = new ArrayList<Long>();
 		try {
 			db = this.getWritableDatabase();
@@ -156,7 +157,7 @@ public class UserDataBaseHelper extends SQLiteOpenHelper {
 			db.beginTransaction();
 			// The same statement is rebound per row. Categories are written with type 0, no icon,
 			// unregistered and update time 0, and products with type 1.
-			stmt = db.compileStatement(sql);
+			stmt = new DataBaseStatement(db.compileStatement(sql));
 			for (Category category : categories) {
 				stmt.bindLong(1, category.id);
 				stmt.bindLong(2, category.pid);
@@ -169,6 +170,7 @@ public class UserDataBaseHelper extends SQLiteOpenHelper {
 				stmt.bindLong(9, category.order);
 				stmt.bindLong(10, 0);
 				if (stmt.executeInsert() < 0) {
+					ids.clear();
 					return;
 				}
 				ids.add(category.id);
@@ -187,6 +189,7 @@ public class UserDataBaseHelper extends SQLiteOpenHelper {
 					stmt.bindLong(9, product.order);
 					stmt.bindLong(10, product.updateTime.getTime());
 					if (stmt.executeInsert() < 0) {
+						ids.clear();
 						return;
 					}
 					ids.add(product.id);
@@ -197,7 +200,8 @@ public class UserDataBaseHelper extends SQLiteOpenHelper {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			// Clearing ids on failure stops the cleanup delete from running.
+			// Clearing ids on failure, here and on a failed insert, stops the cleanup delete from
+			// running.
 			ids.clear();
 		}
 		finally {

@@ -322,14 +322,14 @@ public class ExamActivity extends ProductNavigationActivity implements QuestionE
 			ExamData examData = _examDatas.get(i);
 			examData.result = 0;
 			int groupCount = getChildCount(i);
-			// Integer division, so the remainder is lost. An EXAM_SCORE of 50 over 3 questions
-			// gives 16 each, so the group can reach at most 48.
-			long singleScore = (groupCount == 0) ? 0 : examData.EXAM_SCORE / groupCount;
+			// Each question is scored out of the whole EXAM_SCORE and the sum divided once, so a
+			// fully right group reaches it. An EXAM_SCORE of 50 over 3 questions, 2 right, gives 33.
 			for(int j = 0; j < groupCount; j ++){
 				Question question = getQuestion(i, j);
 				questions.add(question);
-				examData.result += question.getScore(singleScore);
+				examData.result += question.getScore(examData.EXAM_SCORE);
 			}
+			if (groupCount > 0) examData.result /= groupCount;
 			resultScore += examData.result;
 
 		}
@@ -430,6 +430,12 @@ public class ExamActivity extends ProductNavigationActivity implements QuestionE
 			});
 			timerThread.start();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		timerEnabled = false; // 关闭计时
+		super.onDestroy();
 	}
 
 	@Override

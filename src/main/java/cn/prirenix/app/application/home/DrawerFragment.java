@@ -30,7 +30,7 @@ public class DrawerFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        _drawerLinearLayout = (LinearLayout)inflater.inflate(R.layout.fragment_drawer, container);
+        _drawerLinearLayout = (LinearLayout)inflater.inflate(R.layout.fragment_drawer, container, false);
         return _drawerLinearLayout;
     }
 

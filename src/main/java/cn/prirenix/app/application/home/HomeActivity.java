@@ -299,7 +299,7 @@ public class HomeActivity extends ProductBaseActivity {
             public View makeView() {
                 int padding = getResources().getDimensionPixelSize(R.dimen.product_name_padding);
                 TextView tv = new TextView(HomeActivity.this);
-                tv.setBackgroundColor(0x696969);
+                tv.setBackgroundColor(0xFF696969);
                 tv.setMaxLines(1);
                 tv.setTextColor(getResources().getColor(android.R.color.white));
                 tv.setGravity(Gravity.CENTER);
@@ -373,7 +373,7 @@ public class HomeActivity extends ProductBaseActivity {
 
     private void setExamTime() {
         long value = examTime.getTime() - new java.util.Date().getTime();
-        int days = (int) Math.floor(value / (24 * 60 * 60 * 1000));
+        int days = (int) Math.floor(value / (24 * 60 * 60 * 1000d));
         if (value % (24 * 60 * 60 * 1000) == 0) {
             days--;
         }
@@ -658,7 +658,8 @@ public class HomeActivity extends ProductBaseActivity {
 
     /** 当有新科目时或用户重新选中某科目 */
     public void changeProduct(Product product) {
-        if (!product.equals(_product)) {
+        // The same subject is shown again too, since its registrations may have changed.
+        if (product != null) {
             _product = product;
             HTML.currentProduct = _product;
             /* 保存最后所选Product */
@@ -775,7 +776,8 @@ public class HomeActivity extends ProductBaseActivity {
                 dialog.cancel();
 
                 if (response.state == 200) {
-                    runOnUiThread(new Runnable() {
+                    // Unzipped here, on the download's thread, so the screen does not freeze.
+                    new Runnable() {
 
                         @Override
                         public void run() {
@@ -803,7 +805,7 @@ public class HomeActivity extends ProductBaseActivity {
                                 e.printStackTrace();
                             }
                         }
-                    });
+                    }.run();
 
                 } else {
                     runOnUiThread(new Runnable() {

@@ -66,6 +66,7 @@ public class Chapter extends TreeListAdapter.Item<Chapter> implements Parcelable
      * Fields must be read in the same order writeToParcel writes them.
      */
     protected Chapter(Parcel in) {
+        id = in.readLong();
         CHAPTER_PID = in.readLong();
         CHAPTER_NO = in.readLong();
         CHILD_VALUE = in.readLong();
@@ -82,6 +83,7 @@ public class Chapter extends TreeListAdapter.Item<Chapter> implements Parcelable
     @Override
     public void writeToParcel(Parcel parcel, int i) {
         //写入内容
+        parcel.writeLong(id);
         parcel.writeLong(CHAPTER_PID);
         parcel.writeLong(CHAPTER_NO);
         parcel.writeLong(CHILD_VALUE);

@@ -114,7 +114,7 @@ public class Product extends GroupListAdapter.Child<Category> implements IProduc
             String time = jsonObject.optString(UPDATE_TIME_KEY, null);
             // An empty or missing time string leaves updateTime unchanged.
             if(time != null && time.length() != 0) {
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.s");
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S");
                 try {
                     this.updateTime = format.parse(time);
                 } catch (ParseException e) {
@@ -138,7 +138,7 @@ public class Product extends GroupListAdapter.Child<Category> implements IProduc
         }
 
         Product t = (Product)o;
-        return t.id == super.id;
+        return t.id == id;
     }
 
     public boolean isValid(long timeValue) {

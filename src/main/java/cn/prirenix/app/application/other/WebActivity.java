@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.WindowManager;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import cn.prirenix.app.application.R;
@@ -36,6 +37,13 @@ public class WebActivity extends ProductNavigationActivity
         String title = intent.getStringExtra("web.title");
 
         WebView webView = (WebView)findViewById(R.id.webView);
+        webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                if (newProgress == 100)
+                    getNotificationFragment(R.id.stateBarFragment).showMessage(null);
+            }
+        });
         // web.url wins when present. Otherwise web.html is loaded with a null base URL, so
         // relative links have nothing to resolve against.
         if (url == null)
@@ -52,7 +60,7 @@ public class WebActivity extends ProductNavigationActivity
         navigationBar.setOtherButtonName(null);
         navigationBar.setNavigationTitle(title);
 
-        // Shows a progress state in the state bar with no message text.
+        // Shows a progress state in the state bar with no message text, until the page has loaded.
         getNotificationFragment(R.id.stateBarFragment).showMessage(null,
                 NotificationFragment.EProgressState.ACTIVITY);
 

@@ -192,12 +192,6 @@ public class ProductActivity extends ProductNavigationActivity {
         Server.loadAllProduct(softwareType, new ILoadProductsComplete() {
             @Override
             public void gotSuccess(final ArrayList<Category> categories) {
-                // 清除所有, 避免分节重复问题
-                _categories.clear();
-                // _categories is changed in place rather than replaced, because the adapter was
-                // built with this list.
-                _categories.addAll(categories);
-
                 UserDataBaseHelper helper = new UserDataBaseHelper(ProductActivity.this);
                 helper.updateProducts(categories, softwareValue);
 
@@ -205,6 +199,11 @@ public class ProductActivity extends ProductNavigationActivity {
                 final int length = categories.size();
                 runOnUiThread(new Runnable() {
                     public void run() {
+                        // 清除所有, 避免分节重复问题
+                        _categories.clear();
+                        // _categories is changed in place rather than replaced, because the adapter
+                        // was built with this list. It changes on the UI thread, which reads it.
+                        _categories.addAll(categories);
                         _adapter.notifyDataSetChanged();
 
                         final ExpandableListView listView = (ExpandableListView) findViewById(android.R.id.list);

@@ -13,7 +13,7 @@ public class ChoiceQuestion extends Question {
     /**
      * 所有的选项
      */
-    public List<Answer> answers;
+    public List<Answer> answers = new ArrayList<>();
 
     /**
      * 初始化方法
@@ -30,8 +30,6 @@ public class ChoiceQuestion extends Question {
      * @param answer 选项对象
      */
     public void addAnswer(Answer answer) {
-        // answers stays null until the first add, and the methods below read it without a null
-        // check.
         if (answers == null) {
             answers = new ArrayList<>();
         }
@@ -65,9 +63,10 @@ public class ChoiceQuestion extends Question {
      * @param answer 选择项对象
      */
     public void removeAnswer(Answer answer) {
-        // Later options move down one index, so getSelectedValue bits shift while their right
-        // flags stay as set when added.
-        answers.remove(answer);
+        // Later options move down one index, so their bits in the correct value move down too.
+        int index = answers.indexOf(answer);
+        if (answers.remove(answer))
+            _correctAnswerValue = (_correctAnswerValue & ((1L << index) - 1)) | ((_correctAnswerValue >> (index + 1)) << index);
     }
 
     /**

@@ -37,7 +37,7 @@ public class String {
      * @param maxLength 最大长度
      */
     public String(java.lang.String str, int maxLength) {
-        str = str.substring(0, maxLength);
+        str = str.substring(0, Math.min(maxLength, str.length()));
         this.length = str.length();
     }
 

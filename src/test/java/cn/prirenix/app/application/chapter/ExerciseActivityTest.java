@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -33,7 +36,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 6: chapter practice, from Home's button to one question a page. */
@@ -103,6 +108,31 @@ public class ExerciseActivityTest {
         SharedPreferences progress = exercise.getSharedPreferences("current_preferences", Context.MODE_PRIVATE);
         assertEquals("111 1004 4", progress.getLong("chapter.id101", 0) + " " + progress.getLong("question.id101", 0)
                 + " " + progress.getLong("question.code101", 0));
+    }
+
+    /** The sub-chapter list comes back after the process is killed, its chapters and their ids read from a parcel. */
+    @Test
+    public void subChapterListIsRestoredFromAParcel() throws Exception {
+        TestApp.chooseSubject(TestApp.SUBJECT);
+        TestApp.downloadSubject(TestApp.SUBJECT);
+        HomeActivity home = TestApp.home().get();
+        tap(home, "章节练习");
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        ActivityController<ChapterListActivity> first = Robolectric.buildActivity(ChapterListActivity.class, intent).setup();
+        ChapterScreens.openChapter(first.get(), 0, 0);
+        Bundle saved = new Bundle();
+        first.pause().stop().saveInstanceState(saved);
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+
+        ChapterListActivity chapters = Robolectric.buildActivity(ChapterListActivity.class, intent).setup(restored).get();
+        TestApp.idle();
+        ListView subChapters = (ListView) chapters.findViewById(R.id.fragmentContainer).findViewById(android.R.id.list);
+        assertEquals("第一节 会计的概念与目标", text(subChapters.getChildAt(0), android.R.id.title));
+        ChapterScreens.tapRow(subChapters, 0);
+        assertEquals(111, shadowOf(chapters).getNextStartedActivity().getLongExtra("chapter.id", 0));
     }
 
     /** The page of the question with this index. */

@@ -23,7 +23,9 @@ public class UserDataBaseHelperTest {
     public void catalogueUpdateDeletesOnlyRowsOfItsSoftwareBits() {
         UserDataBaseHelper helper = new UserDataBaseHelper(TestApp.context());
         helper.updateProducts(list(category(9, 1, product(901, 1))), 1); // another software's catalogue
-        helper.updateProducts(list(category(1, 3, product(101, 2), product(102, 2)),
+        Product bare = product(102, 2);
+        bare.iconPath = bare.remark = null; // an item with no icon or remark
+        helper.updateProducts(list(category(1, 3, product(101, 2), bare),
                 category(2, 3, product(201, 3))), 2);
         assertEquals("1:101,102 2:201 9:901", stored(helper));
 

@@ -88,7 +88,7 @@ public class ExamActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(exam).getResultCode());
     }
 
-    /** Hand-in scores each part by its share (quick test: 60 over 3, 40 over 2) and adds them up. */
+    /** Hand-in scores each part by its share, keeping what does not divide (quick test: 50 over 3, 50 over 2), and adds them up. */
     @Test
     public void handInScoresEachPartAndTheTotal() throws Exception {
         Activity home = ExamSteps.home();
@@ -103,11 +103,11 @@ public class ExamActivityTest {
         answer(exam, false);
         answer(exam, true);
         AlertDialog result = ExamSteps.handIn(exam);
-        assertEquals("60", ExamSteps.total(result));
-        assertEquals(Arrays.asList("一、单项选择题得分 40", "二、判断题得分 20"), ExamSteps.parts(result));
+        assertEquals("58", ExamSteps.total(result));
+        assertEquals(Arrays.asList("一、单项选择题得分 33", "二、判断题得分 25"), ExamSteps.parts(result));
         assertEquals(singletonList(ExamSteps.question(exam, 2).exerciseID + ",1"),
                 rows("SELECT EXERCISES_ID, WRONG_TIMES FROM EXAM_WRONG"));
-        assertEquals(singletonList("2,7,60"), rows("SELECT EXAM_TYPE_ID, CHILD_VALUE, HISTORY_SCORE FROM EXAM_HISTORY"));
+        assertEquals(singletonList("2,7,58"), rows("SELECT EXAM_TYPE_ID, CHILD_VALUE, HISTORY_SCORE FROM EXAM_HISTORY"));
     }
 
     /** Declining the hand-in or the leave keeps the exam going; abandoning it records nothing. */

@@ -45,10 +45,12 @@ public class DownloadProductTest {
         Dialog progress = ShadowDialog.getLatestDialog();
 
         File data = home.getDatabasePath("101.sqlite");
-        waitFor(data::exists);
+        for (int i = 0; i < 200 && !data.exists(); i++)
+            Thread.sleep(50); // the main thread idles: the package is unzipped off it
+        assertTrue(data.exists());
         waitFor(() -> !progress.isShowing());
         assertTrue(new File(new File(home.getFilesDir(), "101"), "images").isDirectory()); // the pictures
-        assertFalse(new File(home.getCacheDir(), "101.zip").exists());
+        waitFor(() -> !new File(home.getCacheDir(), "101.zip").exists());
 
         exercise.performClick();
         Intent next = shadowOf(home).getNextStartedActivity();

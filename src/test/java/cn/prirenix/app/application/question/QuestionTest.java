@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+
+import cn.prirenix.app.application.HTML;
 import cn.prirenix.app.application.TestApp;
 import cn.prirenix.app.application.db.ProductDataBaseHelper;
 
@@ -11,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** How the questions read from the package judge and score answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +88,20 @@ public class QuestionTest {
         assertTrue(root.isChoosingRight());
         assertEquals(EAnswerHighlightType.ChoosingRight, root.getHighlightType());
         assertEquals(9, root.getScore(10), 0);
+    }
+
+    /** A question's picture is sized once by the screen's density: its pixels count as dp. */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void picturesScaleOnceByDensity() {
+        HTML.currentProduct = TestApp.subject(TestApp.SUBJECT);
+        Spanned html = HTML.fromHtml(TestApp.context(), "<img src=\"images/voucher.png\"/>");
+        Rect bounds = html.getSpans(0, html.length(), ImageSpan.class)[0].getDrawable().getBounds();
+        BitmapFactory.Options picture = new BitmapFactory.Options();
+        picture.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(TestApp.context().getFilesDir() + "/101/images/voucher.png", picture);
+        assertEquals(picture.outWidth * 2, bounds.width());
+        assertEquals(picture.outHeight * 2, bounds.height());
     }
 
     private static void select(ChoiceQuestion question, boolean... selected) {
