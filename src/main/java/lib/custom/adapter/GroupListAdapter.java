@@ -133,10 +133,10 @@ public abstract class GroupListAdapter<P extends GroupListAdapter.Parent<C>, C e
     public static class Parent<C extends Child> implements Collection<C> {
 
         /**
-         * Created on the first add or addAll. Until then only size() and add calls work, and other
-         * methods throw.
+         * Starts empty, so a parent with no children yet answers every method as an empty
+         * collection.
          */
-        private List<C> childs;
+        private List<C> childs = new ArrayList<>();
 
         /**
          * 该父对象 ID

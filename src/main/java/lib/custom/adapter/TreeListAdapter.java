@@ -7,6 +7,7 @@ import android.widget.BaseExpandableListAdapter;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -116,8 +117,7 @@ public abstract class TreeListAdapter<P extends TreeListAdapter.Item<P>> extends
         }
 
         /**
-         * Created on the first add. Most queries treat null as empty, but iterator and toArray
-         * need at least one add first.
+         * Created on the first add. Until then every query treats null as empty.
          */
         private ArrayList<P> childs;
 
@@ -174,7 +174,7 @@ public abstract class TreeListAdapter<P extends TreeListAdapter.Item<P>> extends
         @NonNull
         @Override
         public Iterator<P> iterator() {
-            return childs.iterator();
+            return (childs == null ? Collections.<P>emptyList() : childs).iterator();
         }
 
         @Override
@@ -200,13 +200,13 @@ public abstract class TreeListAdapter<P extends TreeListAdapter.Item<P>> extends
         @NonNull
         @Override
         public Object[] toArray() {
-            return childs.toArray();
+            return (childs == null ? Collections.<P>emptyList() : childs).toArray();
         }
 
         @NonNull
         @Override
         public <T> T[] toArray(@NonNull T[] array) {
-            return childs.toArray(array);
+            return (childs == null ? Collections.<P>emptyList() : childs).toArray(array);
         }
     }
 }

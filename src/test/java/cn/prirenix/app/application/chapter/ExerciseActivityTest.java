@@ -3,6 +3,7 @@ package cn.prirenix.app.application.chapter;
 import static cn.prirenix.app.application.chapter.ChapterScreens.tap;
 import static cn.prirenix.app.application.chapter.ChapterScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import cn.prirenix.app.application.TestApp;
 import cn.prirenix.app.application.db.ProductDataBaseHelper;
 import cn.prirenix.app.application.exam.QuestionFragment;
 import cn.prirenix.app.application.home.HomeActivity;
+import cn.prirenix.app.application.model.Chapter;
 import cn.prirenix.app.application.question.Question;
 
 import java.util.List;
@@ -103,6 +105,15 @@ public class ExerciseActivityTest {
         SharedPreferences progress = exercise.getSharedPreferences("current_preferences", Context.MODE_PRIVATE);
         assertEquals("111 1004 4", progress.getLong("chapter.id101", 0) + " " + progress.getLong("question.id101", 0)
                 + " " + progress.getLong("question.code101", 0));
+    }
+
+    /** A chapter with no sub-chapters walks as an empty list, and its list page can be made. */
+    @Test
+    public void chapterWithoutSubChapters() {
+        Chapter leaf = new Chapter();
+        assertFalse(leaf.iterator().hasNext());
+        assertEquals(0, leaf.toArray().length);
+        ChapterListFragment.newInstance(leaf);
     }
 
     /** The page of the question with this index. */

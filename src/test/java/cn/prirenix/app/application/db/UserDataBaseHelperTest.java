@@ -1,6 +1,8 @@
 package cn.prirenix.app.application.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
 
@@ -29,6 +31,19 @@ public class UserDataBaseHelperTest {
 
         helper.updateProducts(list(category(1, 3, product(101, 2))), 2);
         assertEquals("1:101 9:901", stored(helper));
+    }
+
+    /** A category with no subjects yet is an empty list, and the catalogue keeps it. */
+    @Test
+    public void categoryWithoutSubjectsIsEmpty() {
+        Category empty = new Category((org.json.JSONObject) null);
+        assertTrue(empty.isEmpty());
+        assertFalse(empty.contains(product(301, 2)));
+        assertFalse(empty.remove(product(301, 2)));
+        empty.clear();
+        UserDataBaseHelper helper = new UserDataBaseHelper(TestApp.context());
+        helper.updateProducts(list(category(1, 3, product(101, 2)), category(3, 2)), 2);
+        assertEquals("1:101 3", stored(helper));
     }
 
     private static String stored(UserDataBaseHelper helper) {
