@@ -97,6 +97,16 @@ public  class    NavigationFragment extends Fragment {
         }
     }
 
+    /**
+     * Shows the text in the view of the given id, or hides that view for a null text, as setText
+     * does once the view exists.
+     */
+    protected static void showText(View v, int id, String title) {
+        TextView tv = (TextView) v.findViewById(id);
+        tv.setText(title);
+        tv.setVisibility(title == null ? View.GONE : View.VISIBLE);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -133,7 +143,10 @@ public  class    NavigationFragment extends Fragment {
             }
         });
 
-
+        // The stored texts go into the new view, since setText could not reach it before.
+        showText(v, android.R.id.text1, _backButtonName);
+        showText(v, android.R.id.title, _navigationTitle);
+        showText(v, android.R.id.button1, _otherButtonName);
         return v;
     }
 

@@ -102,6 +102,13 @@ public class NavigationFragmentTitle extends NavigationFragment {
             }
         });
 
+        // The stored texts go into the new view. A subtitle, as setNavigationSubTitle does, takes
+        // the title's view, so only a set one is shown there.
+        showText(v, android.R.id.text1, _backButtonName);
+        showText(v, android.R.id.title, _navigationTitle);
+        showText(v, android.R.id.button1, _otherButtonName);
+        if (_navigationSubTitle != null)
+            showText(v, android.R.id.title, _navigationSubTitle);
         return v;
     }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -51,6 +52,14 @@ public class LoadingActivityTest {
 
         ViewPager pager = (ViewPager) activity.findViewById(lib.custom.R.id.viewPager);
         assertEquals(2, pager.getAdapter().getCount());
+        // the guide's view made again holds its pages again
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Fragment guide = fm.findFragmentById(android.R.id.content);
+        fm.beginTransaction().detach(guide).commitNow();
+        fm.beginTransaction().attach(guide).commitNow();
+        shadowOf(getMainLooper()).idle();
+        pager = (ViewPager) activity.findViewById(lib.custom.R.id.viewPager);
+        assertEquals(2, pager.getChildCount());
         View first = page(activity, 0);
         assertEquals(View.VISIBLE, first.findViewById(R.id.skipButton).getVisibility());
         assertEquals(View.GONE, first.findViewById(R.id.hideButton).getVisibility());
@@ -77,7 +86,8 @@ public class LoadingActivityTest {
     }
 
     private static View page(LoadingActivity activity, int position) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+        Fragment guide = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        for (Fragment fragment : guide.getChildFragmentManager().getFragments())
             if (fragment instanceof GuidePageFragment && fragment.getArguments().getInt("current_page") == position)
                 return fragment.getView();
         throw new AssertionError("no guide page " + position);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,9 @@ import cn.prirenix.app.application.exam.ExamSteps;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import lib.custom.fragment.NavigationFragment;
+import lib.custom.fragment.NavigationFragmentTitle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,5 +53,23 @@ public class GuideActivityTest {
         ExamSteps.text(web.findViewById(R.id.navigationBarFragment), "考试题型与分值");
         String html = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.startsWith("<h3>考试题型与分值</h3><table") && html.endsWith("满分100分，60分及格。</p>"));
+
+        // navigation bars made with their texts show them; a null text hides its view
+        NavigationFragment bar = NavigationFragment.newInstance("返回", "考试指南", null);
+        NavigationFragmentTitle titled = new NavigationFragmentTitle(null, "考试指南", "完成");
+        web.getSupportFragmentManager().beginTransaction().add(android.R.id.content, bar)
+                .add(android.R.id.content, titled).commitNow();
+        assertEquals("返回|考试指南|-", texts(bar.getView()));
+        assertEquals("-|考试指南|完成", texts(titled.getView()));
+    }
+
+    /** The back text, the title and the button's text, "-" for a hidden one. */
+    private static String texts(View bar) {
+        List<String> texts = new ArrayList<>();
+        for (int id : new int[] { android.R.id.text1, android.R.id.title, android.R.id.button1 }) {
+            TextView view = (TextView) bar.findViewById(id);
+            texts.add(view.getVisibility() == View.VISIBLE ? view.getText().toString() : "-");
+        }
+        return String.join("|", texts);
     }
 }
