@@ -19,7 +19,7 @@ import java.util.Map;
  * request. The cancel flag is shared by all requests on one instance and is reset after each.
  */
 public abstract class HttpRequest {
-    private boolean _cancel = false;
+    private volatile boolean _cancel = false;
 
     /**
      * Runs on a new thread, so complete is called on that thread and not on the UI thread.
@@ -55,6 +55,7 @@ public abstract class HttpRequest {
 
         HttpURLConnection connection = null;
         InputStream httpIn = null;
+        FileOutputStream outPut = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
             // 1800000 ms is a 30 minute read timeout.
@@ -81,7 +82,8 @@ public abstract class HttpRequest {
             }
 
             // request file
-            connection.setRequestProperty("Content-Type", "application/octet-stream");
+            connection.setRequestProperty("Content-Type",
+                    post != null ? "application/x-www-form-urlencoded" : "application/octet-stream");
             // Asks only for the bytes past what is on disk, e.g. 5000 saved bytes give
             // "bytes=5000-".
             if (localSize > 0L)
@@ -115,7 +117,6 @@ public abstract class HttpRequest {
                 // Bytes per percent, e.g. a 12000 byte total gives 120.0, so 6000 bytes report 50.
                 double iPersent = fileSize / 100.0;
                 httpIn = connection.getInputStream();
-                FileOutputStream outPut = null;
                 if (httpIn != null) {
                     // Appends only when resuming; otherwise the file is overwritten.
                     outPut = new FileOutputStream(localFile, localSize > 0L);
@@ -155,6 +156,13 @@ public abstract class HttpRequest {
             if (httpIn != null) {
                 try {
                     httpIn.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (outPut != null) {
+                try {
+                    outPut.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

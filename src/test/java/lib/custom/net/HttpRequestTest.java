@@ -8,10 +8,14 @@ import static org.junit.Assert.assertTrue;
 import cn.prirenix.app.application.Const;
 import cn.prirenix.app.application.StubServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -72,6 +76,33 @@ public class HttpRequestTest {
         download(Const.SERVER_URL + "/ExamData/update/application.htm", file, false);
         assertEquals(200, result[0].state);
         assertEquals("1.1.0", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** Post parameters go out as a form, the type a server reads form fields from. */
+    @Test
+    public void postSendsAForm() throws Exception {
+        final String[] type = new String[1];
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            type[0] = exchange.getRequestHeaders().getFirst("Content-Type");
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            new HttpRequest() {
+                @Override
+                public void complete(Response response) {
+                    result[0] = response;
+                }
+            }.downloadFile("http://127.0.0.1:" + server.getAddress().getPort() + "/list",
+                    Collections.singletonMap("software_type_value", "2"), new File(folder.getRoot(), "list"),
+                    (percent, currentSize, totalSize) -> { });
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(200, result[0].state);
+        assertEquals("application/x-www-form-urlencoded", type[0]);
     }
 
     private void download(String url, File file, final boolean cancelAfterFirstBytes) {
