@@ -3,6 +3,7 @@ package cn.prirenix.app.application.chapter;
 import static cn.prirenix.app.application.chapter.ChapterScreens.tap;
 import static cn.prirenix.app.application.chapter.ChapterScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import cn.prirenix.app.application.TestApp;
 import cn.prirenix.app.application.db.ProductDataBaseHelper;
 import cn.prirenix.app.application.exam.QuestionFragment;
 import cn.prirenix.app.application.home.HomeActivity;
+import cn.prirenix.app.application.model.Chapter;
 import cn.prirenix.app.application.question.Question;
 
 import java.util.List;
@@ -133,6 +135,15 @@ public class ExerciseActivityTest {
         assertEquals("第一节 会计的概念与目标", text(subChapters.getChildAt(0), android.R.id.title));
         ChapterScreens.tapRow(subChapters, 0);
         assertEquals(111, shadowOf(chapters).getNextStartedActivity().getLongExtra("chapter.id", 0));
+    }
+
+    /** A chapter with no sub-chapters walks as an empty list, and its list page can be made. */
+    @Test
+    public void chapterWithoutSubChapters() {
+        Chapter leaf = new Chapter();
+        assertFalse(leaf.iterator().hasNext());
+        assertEquals(0, leaf.toArray().length);
+        ChapterListFragment.newInstance(leaf);
     }
 
     /** The page of the question with this index. */
