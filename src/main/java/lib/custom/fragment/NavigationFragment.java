@@ -90,16 +90,12 @@ public  class    NavigationFragment extends Fragment {
     private void setText(String title, String key, int id) {
         getArguments().putString(key, title);
         View v = getView();
-        if (v != null) {
-            TextView tv = (TextView) v.findViewById(id);
-            tv.setText(title);
-            tv.setVisibility(title == null ? View.GONE : View.VISIBLE);
-        }
+        if (v != null)
+            showText(v, id, title);
     }
 
     /**
-     * Shows the text in the view of the given id, or hides that view for a null text, as setText
-     * does once the view exists.
+     * Shows the text in the view of the given id, or hides that view for a null text.
      */
     protected static void showText(View v, int id, String title) {
         TextView tv = (TextView) v.findViewById(id);

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
 import lib.custom.R;
 
@@ -57,16 +56,13 @@ public class NavigationFragmentTitle extends NavigationFragment {
     }
 
     /**
-     * Separate copy because the parent's setText is private.
+     * Separate copy because the parent's setText is private; the view goes through showText.
      */
     private void setText(String title, String key, int id) {
         getArguments().putString(key, title);
         View v = getView();
-        if (v != null) {
-            TextView tv = (TextView) v.findViewById(id);
-            tv.setText(title);
-            tv.setVisibility(title == null ? View.GONE : View.VISIBLE);
-        }
+        if (v != null)
+            showText(v, id, title);
     }
 
     @Override

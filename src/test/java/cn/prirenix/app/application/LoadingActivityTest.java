@@ -32,16 +32,16 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class LoadingActivityTest {
 
-    private static LoadingActivity launch() {
+    private static ActivityController<LoadingActivity> launch() {
         Context context = TestApp.context();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        return Robolectric.buildActivity(LoadingActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(LoadingActivity.class, intent).setup();
     }
 
     /** Job 1: splash texts; first run shows the guide's two pages, the last one's button goes Home; then no guide. */
     @Test
     public void firstRunShowsGuideThenHomeAndNeverAgain() {
-        LoadingActivity activity = launch();
+        LoadingActivity activity = launch().get();
         assertEquals("Copyright © 2015 - 2017", text(activity, R.id.copyrightTextView));
         assertEquals("考试练习开发组", text(activity, R.id.companyTextView));
         assertEquals("版本 1.0.0", text(activity, R.id.versionNumber));
@@ -79,7 +79,7 @@ public class LoadingActivityTest {
         assertTrue(activity.isFinishing());
 
         // the next start goes straight to Home
-        LoadingActivity again = launch();
+        LoadingActivity again = launch().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2600));
         assertFalse(again.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof GuideFragment);
         home = shadowOf(again).getNextStartedActivity();
@@ -90,15 +90,13 @@ public class LoadingActivityTest {
     /** Leaving the splash within 2.5 s opens nothing; sending it to the background does not crash the guide's start. */
     @Test
     public void leavingTheSplashEarly() {
-        Context context = TestApp.context();
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        ActivityController<LoadingActivity> left = Robolectric.buildActivity(LoadingActivity.class, intent).setup();
+        ActivityController<LoadingActivity> left = launch();
         left.get().finish();
         left.pause().stop().destroy();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2600));
         assertNull(shadowOf(left.get()).getNextStartedActivity());
 
-        ActivityController<LoadingActivity> away = Robolectric.buildActivity(LoadingActivity.class, intent).setup();
+        ActivityController<LoadingActivity> away = launch();
         away.pause().stop().saveInstanceState(new Bundle());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2600));
         away.start().resume();
