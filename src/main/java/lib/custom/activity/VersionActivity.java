@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.widget.Toast;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 
 import lib.custom.R;
@@ -49,7 +50,7 @@ public abstract class VersionActivity extends NotificationActivity {
                 // Cleared first so a later call does not cancel a request that has already
                 // finished.
                 _http = null;
-                if (!response.cancel && response.state == 200 &&
+                if (!response.cancel && response.state == HttpURLConnection.HTTP_OK &&
                         response.content != null && response.content.length() != 0) {
                     // The timestamp is passed on only when nonzero, and before the version check.
                     if (response.timestamp != 0) onGotServerTimestamp(response.timestamp);
@@ -145,7 +146,7 @@ public abstract class VersionActivity extends NotificationActivity {
                 progressDialog.cancel();
                 // response.content is used as the downloaded file path. Install starts only if the
                 // archive is signed like the running app.
-                if (response.state != 200 || response.content == null ||
+                if (response.state != HttpURLConnection.HTTP_OK || response.content == null ||
                         !isSignedAsSelf(new File(response.content)))
                     runOnUiThread(new Runnable() {
                         @Override

@@ -58,7 +58,7 @@ public class ChapterListActivity extends ProductNavigationActivity implements Ch
         
 		// On API 19+ content draws under a translucent status bar. Older versions hide the bar
 		// with fullscreen instead.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);   
 		} else {
 			this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -72,7 +72,7 @@ public class ChapterListActivity extends ProductNavigationActivity implements Ch
 		int top = 0;
 		// Padding for the status bar is needed only on API 19+, where content sits beneath the
 		// translucent bar.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			top = getResources().getDimensionPixelSize(R.dimen.state_bar_height);
 		}
         NavigationFragment navigationFragment = getNavigationFragment(R.id.navigationBarFragment);

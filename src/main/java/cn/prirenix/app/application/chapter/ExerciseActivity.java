@@ -29,7 +29,7 @@ import java.util.List;
 import lib.custom.fragment.NavigationFragment;
 
 public class ExerciseActivity extends ProductNavigationActivity implements QuestionFragment.OnStateBarListener, QuestionCardFragment.OnQuestionChangedListener {
-    public final static int FROM_CHAPTER_LIST = 0x2711;
+    public final static int FROM_CHAPTER_LIST = 10001;
 
     private ViewPager _viewPager;
     private DrawerLayout _drawerLayout;
@@ -131,7 +131,7 @@ public class ExerciseActivity extends ProductNavigationActivity implements Quest
 
     public void saveLearningProgress(Question question) {
         if (_chapter.CHAPTER_ID != -1) {
-            SharedPreferences preferences = getSharedPreferences("current_preferences", 0);
+            SharedPreferences preferences = getSharedPreferences("current_preferences", MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putLong("question.id" + _product.id, question.exerciseID);
             editor.putLong("question.code" + _product.id, question.questionCode);

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import cn.prirenix.app.application.Const;
 import cn.prirenix.app.application.R;
 import cn.prirenix.app.application.adapter.QuestionReaderAdapter;
 import cn.prirenix.app.application.base.ProductNavigationActivity;
@@ -259,7 +260,7 @@ public class ReaderListActivity extends ProductNavigationActivity {
 
 				@Override
 				public void run() {
-					setResult(10010);
+					setResult(Const.RESULT_GOTO_EXERCISE);
 					finish();
 				}
 			});
@@ -271,10 +272,10 @@ public class ReaderListActivity extends ProductNavigationActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 10000 from a child is passed on to this screen's caller and this screen closes, so the
-		// whole chain unwinds.
-		if (resultCode == 10000) {
-			setResult(10000);
+		// RESULT_GOTO_REGISTER from a child is passed on to this screen's caller and this screen
+		// closes, so the whole chain unwinds.
+		if (resultCode == Const.RESULT_GOTO_REGISTER) {
+			setResult(Const.RESULT_GOTO_REGISTER);
 			finish();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

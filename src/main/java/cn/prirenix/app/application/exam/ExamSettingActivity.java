@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import cn.prirenix.app.application.Const;
 import cn.prirenix.app.application.R;
 import cn.prirenix.app.application.base.ProductNavigationActivity;
 import cn.prirenix.app.application.db.ProductDataBaseHelper;
@@ -240,9 +241,9 @@ public class ExamSettingActivity extends ProductNavigationActivity implements On
             _historyDatas.add(historyData);
         }
 
-        // Result code 10000 is passed on to this activity's caller, and this screen closes.
-        if (resultCode == 10000) {
-            setResult(10000);
+        // RESULT_GOTO_REGISTER is passed on to this activity's caller, and this screen closes.
+        if (resultCode == Const.RESULT_GOTO_REGISTER) {
+            setResult(Const.RESULT_GOTO_REGISTER);
             finish();
         }
 

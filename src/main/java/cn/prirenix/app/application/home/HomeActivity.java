@@ -54,6 +54,7 @@ import cn.prirenix.app.application.server.Server;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -99,7 +100,7 @@ public class HomeActivity extends ProductBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
-            case 20001:
+            case ProductActivity.RESULT_PRODUCT_CHANGED:
                 Product product = getProductFromIntent(data);
                 if (product.isValid()) {
                     changeProduct(product);
@@ -108,13 +109,13 @@ public class HomeActivity extends ProductBaseActivity {
                     registerProduct(product);
                 }
                 break;
-            case 10010:
+            case Const.RESULT_GOTO_EXERCISE:
                 gotoChapterExercise(null);
                 break;
-            case 30003:
+            case ChapterListActivity.RESULT_GOTO_EXAM:
                 gotoSimulateExam(null);
                 break;
-            case 10000:
+            case Const.RESULT_GOTO_REGISTER:
                 // 弹出注册对话框
                 registerProduct(_product);
                 break;
@@ -282,7 +283,7 @@ public class HomeActivity extends ProductBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 设置全屏效果, 需于setContentView之前
-        if (Build.VERSION.SDK_INT >= 19) {// Build.VERSION_CODES.KITKAT
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 透屏特性
             getWindow().addFlags(
                     android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -775,7 +776,7 @@ public class HomeActivity extends ProductBaseActivity {
                 _http = null;
                 dialog.cancel();
 
-                if (response.state == 200) {
+                if (response.state == HttpURLConnection.HTTP_OK) {
                     // Unzipped here, on the download's thread, so the screen does not freeze.
                     new Runnable() {
 

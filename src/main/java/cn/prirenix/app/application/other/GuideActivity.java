@@ -41,7 +41,7 @@ public class GuideActivity extends ProductNavigationActivity
         super.onCreate(savedInstanceState);
         // From API 19 the status bar is made translucent so the layout draws beneath it. Older
         // versions go fullscreen instead.
-        if (android.os.Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         else
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -52,7 +52,7 @@ public class GuideActivity extends ProductNavigationActivity
         int paddingTop = 0;
         // The top padding equals the status bar height so the navigation bar is not covered by the
         // translucent bar. Below API 19 it stays 0.
-        if (android.os.Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             paddingTop = getResources().getDimensionPixelSize(R.dimen.state_bar_height);
         NavigationFragment navigationBar = getNavigationFragment(R.id.navigationBarFragment);
         navigationBar.getView().setPadding(0,paddingTop,0,0);

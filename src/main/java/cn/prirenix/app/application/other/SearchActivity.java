@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import cn.prirenix.app.application.Const;
 import cn.prirenix.app.application.R;
 import cn.prirenix.app.application.adapter.QuestionReaderAdapter;
 import cn.prirenix.app.application.base.ProductNavigationActivity;
@@ -46,7 +47,7 @@ public class SearchActivity extends ProductNavigationActivity implements ListFra
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        if (android.os.Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         else
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -55,7 +56,7 @@ public class SearchActivity extends ProductNavigationActivity implements ListFra
         setContentView(R.layout.activity_search);
 
         int paddingTop = 0;
-        if (android.os.Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             paddingTop = getResources().getDimensionPixelSize(R.dimen.state_bar_height);
         NavigationFragment navigationBar = getNavigationFragment(R.id.navigationBarFragment);
         navigationBar.getView().setPadding(0,paddingTop,0,0);
@@ -143,11 +144,11 @@ public class SearchActivity extends ProductNavigationActivity implements ListFra
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // Result code 10000 from the exercise screen is passed on as this activity's own result,
-        // and the activity closes.
-        if (resultCode == 10000)
+        // RESULT_GOTO_REGISTER from the exercise screen is passed on as this activity's own
+        // result, and the activity closes.
+        if (resultCode == Const.RESULT_GOTO_REGISTER)
         {
-            setResult(10000);
+            setResult(Const.RESULT_GOTO_REGISTER);
             finish();
         }
         super.onActivityResult(requestCode, resultCode, data);

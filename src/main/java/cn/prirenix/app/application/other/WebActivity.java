@@ -23,7 +23,7 @@ public class WebActivity extends ProductNavigationActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        if (android.os.Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         else
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -52,7 +52,7 @@ public class WebActivity extends ProductNavigationActivity
             webView.loadUrl(url);
 
         int paddingTop = 0;
-        if (android.os.Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             paddingTop = getResources().getDimensionPixelSize(R.dimen.state_bar_height);
         NavigationFragment navigationBar = getNavigationFragment(R.id.navigationBarFragment);
         navigationBar.getView().setPadding(0,paddingTop,0,0);
