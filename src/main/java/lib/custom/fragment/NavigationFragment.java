@@ -16,7 +16,7 @@ import lib.custom.R;
  * Navigation bar with a back button, a title and one extra button. The three texts are mirrored
  * into the fragment arguments so they come back when the fragment is recreated.
  */
-public  class    NavigationFragment extends Fragment {
+public class NavigationFragment extends Fragment {
     protected static final String BACK_BUTTON_NAME = "Key.BackButtonName";
     protected static final String NAVIGATION_TITLE = "Key.NavigationTitle";
     protected static final String OTHER_BUTTON_NAME = "Key.OtherButtonName";
@@ -31,8 +31,7 @@ public  class    NavigationFragment extends Fragment {
     }
 
     public static NavigationFragment newInstance(String backButtonName, String title, String otherButtonName) {
-        NavigationFragment fragment = new NavigationFragment(backButtonName, title, otherButtonName);
-        return fragment;
+        return new NavigationFragment(backButtonName, title, otherButtonName);
     }
 
     /**

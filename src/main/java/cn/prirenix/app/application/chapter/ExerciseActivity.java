@@ -82,7 +82,7 @@ public class ExerciseActivity extends ProductNavigationActivity implements Quest
 
             @Override
             public void onDrawerStateChanged(int newState) {
-                if (_drawerLayout.isDrawerOpen(Gravity.RIGHT) == false && newState == DrawerLayout.STATE_SETTLING)
+                if (!_drawerLayout.isDrawerOpen(Gravity.RIGHT) && newState == DrawerLayout.STATE_SETTLING)
                     _cardFragment.notifyDataSetChanged();
             }
         });
@@ -219,8 +219,8 @@ public class ExerciseActivity extends ProductNavigationActivity implements Quest
     public int getBackgroundResource(int groupPosition, int childPosition) {
         Question question = getQuestion(groupPosition, childPosition);
         boolean isCurrentQuestion = _viewPager.getCurrentItem() == childPosition;
-        return question.hasSelected() == false ? (isCurrentQuestion ? R.drawable.rectangle_button_background_highlight : R.drawable.rectangle_button_background_default) :
-                (question.isChoosingRight() == true ? (isCurrentQuestion ? R.drawable.rectangle_button_background_right_current : R.drawable.rectangle_button_background_right) :
+        return !question.hasSelected() ? (isCurrentQuestion ? R.drawable.rectangle_button_background_highlight : R.drawable.rectangle_button_background_default) :
+                (question.isChoosingRight() ? (isCurrentQuestion ? R.drawable.rectangle_button_background_right_current : R.drawable.rectangle_button_background_right) :
                         (isCurrentQuestion ? R.drawable.rectangle_button_background_wrong_current : R.drawable.rectangle_button_background_wrong));
     }
 }

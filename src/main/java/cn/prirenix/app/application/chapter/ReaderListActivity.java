@@ -70,7 +70,7 @@ public class ReaderListActivity extends ProductNavigationActivity {
 		// navigation bar is pushed down by the status bar height. Older versions run fullscreen
 		// and need no padding.
 		int padding = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? this.getResources().getDimensionPixelSize(R.dimen.state_bar_height) : 0;
-		NavigationFragment navigator = (NavigationFragment) getNavigationFragment(R.id.navigationBarFragment);
+		NavigationFragment navigator = getNavigationFragment(R.id.navigationBarFragment);
 		navigator.getView().setPadding(0, padding, 0, 0);
 		// Both buttons start hidden. Only Chapter mode shows the other button, which leads to
 		// onNavigationButtonClick.
@@ -300,8 +300,8 @@ public class ReaderListActivity extends ProductNavigationActivity {
 
 	@Override
 	public void onNavigationButtonClick(Button button) {
-		NavigationFragment navigator = (NavigationFragment) getNavigationFragment(R.id.navigationBarFragment);
-		String title = (String) navigator.getNavigationTitle();
+		NavigationFragment navigator = getNavigationFragment(R.id.navigationBarFragment);
+		String title = navigator.getNavigationTitle();
 		// Starts at exercise id 0 with the query covering every listed question.
 		startExercise(title, 0, _sql);
 	}

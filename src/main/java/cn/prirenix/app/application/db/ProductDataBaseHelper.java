@@ -338,8 +338,7 @@ public class ProductDataBaseHelper extends SQLiteOpenHelper {
         public List<AnswerData> answers = null;
 
         public String getAnswerString() {
-            String result = null;
-            if (answers == null) return result;
+            if (answers == null) return null;
             // Sorts the shared answers list in place by option code, so bit positions and string
             // order follow the codes, not insertion order.
             Collections.sort(answers, new Comparator<AnswerData>() {
@@ -360,7 +359,7 @@ public class ProductDataBaseHelper extends SQLiteOpenHelper {
                 // Bit i is set when the i-th option in code order is right. For example, options
                 // A, B, C, D with C right give CORRECT_ANSWER = 4. When answers is null, this
                 // method returns early and CORRECT_ANSWER keeps whatever it held.
-                if (answer.isRight) CORRECT_ANSWER |= (long) Math.pow(2d, (double) i);
+                if (answer.isRight) CORRECT_ANSWER |= (long) Math.pow(2d, i);
                 if (buffer.length() > 0) buffer.append("-=~=-=~=-");
                 // Each option is stored as its code character followed by its text, joined by the
                 // separator. With text equal to the letter, as moveAlternativeToExercises builds
@@ -368,8 +367,7 @@ public class ProductDataBaseHelper extends SQLiteOpenHelper {
                 buffer.append((char) answer.code).append(answer.text);
             }
             ANSWER = new String(buffer);
-            result = ANSWER;
-            return result;
+            return ANSWER;
         }
     }
 

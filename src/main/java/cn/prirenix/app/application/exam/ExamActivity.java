@@ -234,11 +234,9 @@ public class ExamActivity extends ProductNavigationActivity implements QuestionE
 	 * question of the last group.
 	 */
 	private Question getQuestionItem(int position) {
-		Question question;
 		for (int i = 0; i < _examDatas.size(); i++) {
 			if (position < _questions.get(i).size()) {
-				question = getQuestion(i, position);
-				return question;
+				return getQuestion(i, position);
 			}
 			position -= _questions.get(i).size();
 		}

@@ -212,10 +212,10 @@ public class ExamSettingActivity extends ProductNavigationActivity implements On
         _tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
             public void onTabChanged(String tabId) {
-                NavigationFragment allcationFragment = (NavigationFragment) getNavigationFragment(R.id.navigationBarFragment);
+                NavigationFragment navigationBar = getNavigationFragment(R.id.navigationBarFragment);
                 // tabId is the tab tag from _textViewArray, so the title reads, for example,
                 // "<title> - 历史成绩".
-                allcationFragment.setNavigationTitle(getString(R.string.main_button_title4) + " - " + tabId);
+                navigationBar.setNavigationTitle(getString(R.string.main_button_title4) + " - " + tabId);
             }
         });
 

@@ -291,7 +291,7 @@ public class HomeActivity extends ProductBaseActivity {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
-        setContentView(cn.prirenix.app.application.R.layout.activity_home);
+        setContentView(R.layout.activity_home);
 
         // 设置显示科目名的TextSwitcher
         _textSwitcher = (TextSwitcher) findViewById(R.id.textSwitcher);
@@ -446,7 +446,7 @@ public class HomeActivity extends ProductBaseActivity {
 
         Button actionButton = (Button) actionBar.findViewById(android.R.id.button1);
 
-        textVersion.setText("欢迎使用" + getString(cn.prirenix.app.application.R.string.app_name) + " v "
+        textVersion.setText("欢迎使用" + getString(R.string.app_name) + " v "
                             + getIntent().getStringExtra("app.version"));
 
         if (_product == null) {
@@ -467,7 +467,7 @@ public class HomeActivity extends ProductBaseActivity {
                 _question.exerciseID = questionId;
                 _question.questionCode = questionIndex;
 
-                textVersion.setText(getString(cn.prirenix.app.application.R.string.app_name) + " v "
+                textVersion.setText(getString(R.string.app_name) + " v "
                                     + getIntent().getStringExtra("app.version") + " 上次学习到：");
                 recentChapter.setText(chapterName);
                 recentQuestion.setText(Html.fromHtml("第" + questionIndex + "题  " + question));
@@ -477,7 +477,7 @@ public class HomeActivity extends ProductBaseActivity {
                 _chapter = null;
                 _question = null;
                 recentChapter.setText("尚未开始学习");
-                recentQuestion.setText(getString(cn.prirenix.app.application.R.string.main_button_title1)
+                recentQuestion.setText(getString(R.string.main_button_title1)
                                        + "中记录您的学习进度");
                 actionButton.setText("开始\n学习");
             }
@@ -494,7 +494,7 @@ public class HomeActivity extends ProductBaseActivity {
 
         /* 弹出注册码输入页面 */
         LayoutInflater inflater = getLayoutInflater();
-        View dialogView = inflater.inflate(cn.prirenix.app.application.R.layout.dialog_register, null);
+        View dialogView = inflater.inflate(R.layout.dialog_register, null);
         final EditText inputRegisterCode = (EditText)dialogView.findViewById(R.id.registerCodeText);
         inputRegisterCode.setFocusable(true);
         final TextView titleName = (TextView)dialogView.findViewById(R.id.subjectCardTitle);
@@ -778,35 +778,29 @@ public class HomeActivity extends ProductBaseActivity {
 
                 if (response.state == HttpURLConnection.HTTP_OK) {
                     // Unzipped here, on the download's thread, so the screen does not freeze.
-                    new Runnable() {
+                    try {
 
-                        @Override
-                        public void run() {
-                            try {
+                        ZipUtil.unzip(localFile.getAbsolutePath(), getFilesDir()
+                                .getAbsolutePath(), new ZipUtil.OnZipListener() {
 
-                                ZipUtil.unzip(localFile.getAbsolutePath(), getFilesDir()
-                                        .getAbsolutePath(), new ZipUtil.OnZipListener() {
-
-                                    @Override
-                                    public String newName(String name) {
-                                        return name.toLowerCase();
-                                    }
-                                });
-
-                                File productDirectory = new File(getFilesDir(), String.valueOf(product.id));
-                                File databaseFile = new File(productDirectory, "tydata.db");
-
-                                // 移动到产品对应的数据库中
-                                databaseFile.renameTo(getDatabasePath(product.id + ".sqlite"));
-                                localFile.delete();
-                                System.out.println("解压完成");
-
-                            } catch (IOException e) {
-
-                                e.printStackTrace();
+                            @Override
+                            public String newName(String name) {
+                                return name.toLowerCase();
                             }
-                        }
-                    }.run();
+                        });
+
+                        File productDirectory = new File(getFilesDir(), String.valueOf(product.id));
+                        File databaseFile = new File(productDirectory, "tydata.db");
+
+                        // 移动到产品对应的数据库中
+                        databaseFile.renameTo(getDatabasePath(product.id + ".sqlite"));
+                        localFile.delete();
+                        System.out.println("解压完成");
+
+                    } catch (IOException e) {
+
+                        e.printStackTrace();
+                    }
 
                 } else {
                     runOnUiThread(new Runnable() {

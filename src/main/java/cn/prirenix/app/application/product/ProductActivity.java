@@ -195,8 +195,6 @@ public class ProductActivity extends ProductNavigationActivity {
                 UserDataBaseHelper helper = new UserDataBaseHelper(ProductActivity.this);
                 helper.updateProducts(categories, softwareValue);
 
-                // Captured as a final local so the UI runnable can read it.
-                final int length = categories.size();
                 runOnUiThread(new Runnable() {
                     public void run() {
                         // 清除所有, 避免分节重复问题
@@ -208,7 +206,7 @@ public class ProductActivity extends ProductNavigationActivity {
 
                         final ExpandableListView listView = (ExpandableListView) findViewById(android.R.id.list);
                         // 自动展开第一组数据
-                        if (length > 0 && categories.get(0).size() < 5) {
+                        if (categories.size() > 0 && categories.get(0).size() < 5) {
                             // Reached only when there is at least one category and the first has
                             // fewer than five products. For example, four products expand, and
                             // five stay collapsed.

@@ -31,8 +31,7 @@ public class AlternativeQuestion extends Question {
      * @return 答案总数
      */
     public int getAnswerCount() {
-        // The count is narrowed to int.
-        return (int)_answerCount;
+        return _answerCount;
     }
 
     /**
@@ -82,7 +81,7 @@ public class AlternativeQuestion extends Question {
         StringBuilder buffer = new StringBuilder();
         // For example, a correct value of 5 (bits 0 and 2) lists A and C.
         for (int index = 0; index < _answerCount; ++index) {
-            long location = (long)Math.pow(2, (double)index);
+            long location = (long)Math.pow(2, index);
             if ((_correctAnswerValue & location) > 0) {
                 buffer.append("<span style=\"background:#BDD3F7\">");
                 char code = _startCode;
@@ -108,12 +107,12 @@ public class AlternativeQuestion extends Question {
     public boolean hasChoosingWrong() {
         // Because selection is a single bit, the answer counts as right only when the correct
         // value equals that one bit.
-        return !(_selectedAnswerValue == _correctAnswerValue) && _selectedAnswerValue > 0;
+        return _selectedAnswerValue != _correctAnswerValue && _selectedAnswerValue > 0;
     }
 
     @Override
     public boolean isChoosingRight() {
-        return !(_selectedAnswerValue != _correctAnswerValue);
+        return _selectedAnswerValue == _correctAnswerValue;
     }
 
     @Override

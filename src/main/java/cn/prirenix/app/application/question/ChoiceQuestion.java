@@ -149,7 +149,7 @@ public class ChoiceQuestion extends Question {
     @Override
     public boolean isChoosingRight() {
         // Needs the exact set: missing or extra options both fail.
-        return !(getSelectedValue() != _correctAnswerValue);
+        return getSelectedValue() == _correctAnswerValue;
     }
 
     @Override

@@ -66,7 +66,8 @@ public abstract class Question extends QuestionBase{
 			q=q.getParent();
 		}
 		return q;
-	}public boolean equals(Object obj) {
+	}
+	public boolean equals(Object obj) {
         boolean res = false;
         if (obj != null) 
             if (obj instanceof Question) 
