@@ -24,8 +24,8 @@ public class CEncrypt {
         return getRandomKeyChars(length);
     }
     
-    public String encodeASCII(String orignialCodes, String randomKey) {
-        return encodeASCII(orignialCodes, randomKey, _publicKey);
+    public String encodeASCII(String originalCodes, String randomKey) {
+        return encodeASCII(originalCodes, randomKey, _publicKey);
     }
     
     public String decodeASCII(String aesCodes, String randomKey) {

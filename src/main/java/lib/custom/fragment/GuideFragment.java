@@ -45,7 +45,7 @@ public class GuideFragment<P extends GuideFragment.Page> extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_guide, container, false);
 
-        FragmentPagerAdapter pa = new FragmentPagerAdapter(getChildFragmentManager()) {
+        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 Bundle args = new Bundle();
@@ -64,7 +64,7 @@ public class GuideFragment<P extends GuideFragment.Page> extends Fragment {
             }
         };
         ViewPager pager = (ViewPager) v.findViewById(R.id.viewPager);
-        pager.setAdapter(pa);
+        pager.setAdapter(adapter);
         return v;
     }
 

@@ -115,7 +115,7 @@ public abstract class HttpRequest {
                     listener.downloadProgress(0, 0L, fileSize);
 
                 // Bytes per percent, e.g. a 12000 byte total gives 120.0, so 6000 bytes report 50.
-                double iPersent = fileSize / 100.0;
+                double bytesPerPercent = fileSize / 100.0;
                 httpIn = connection.getInputStream();
                 if (httpIn != null) {
                     // Appends only when resuming; otherwise the file is overwritten.
@@ -129,7 +129,7 @@ public abstract class HttpRequest {
                         outPut.write(buf, 0, ch);
 
                         localSize += ch;
-                        double i = Math.ceil(localSize / iPersent);
+                        double i = Math.ceil(localSize / bytesPerPercent);
                         if (listener != null)
                             listener.downloadProgress((int) i, localSize, fileSize);
                     }
@@ -205,12 +205,12 @@ public abstract class HttpRequest {
                 connection.setRequestProperty("Charset", "UTF-8");
 
                 StringBuilder buffer = new StringBuilder();
-                for (Map.Entry<String, String> post_entry : post.entrySet()) {
+                for (Map.Entry<String, String> entry : post.entrySet()) {
                     if (buffer.length() > 0)
                         buffer.append("&");
-                    buffer.append(post_entry.getKey());
+                    buffer.append(entry.getKey());
                     buffer.append("=");
-                    buffer.append(URLEncoder.encode(post_entry.getValue(), "UTF-8"));
+                    buffer.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
                 }
                 connection.setRequestProperty("Content-Length", "" + buffer.length());
                 System.out.println(url + "?" + new String(buffer));

@@ -124,7 +124,7 @@ public class ChapterListFragment extends Fragment {
             _listener = (OnChapterListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement OnChapterListener");
         }
     }
 

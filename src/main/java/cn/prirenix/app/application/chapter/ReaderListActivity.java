@@ -81,8 +81,8 @@ public class ReaderListActivity extends ProductNavigationActivity {
 		case Chapter://章节练习
 			navigator.setOtherButtonName("练习模式");
 			_chapter = new Chapter();
-			_chapter.id = intent.getLongExtra("chapter.id", 0l);
-			_chapter.CHAPTER_PID = intent.getLongExtra("chapter.pid", -1l);
+			_chapter.id = intent.getLongExtra("chapter.id", 0L);
+			_chapter.CHAPTER_PID = intent.getLongExtra("chapter.pid", -1L);
 			_chapter.CHAPTER_NAME = intent.getStringExtra("chapter.name");
 			navigator.setNavigationTitle(_chapter.CHAPTER_NAME);
 			questions = helper.getQuestionsWithChapterID(_chapter.id);
@@ -90,8 +90,8 @@ public class ReaderListActivity extends ProductNavigationActivity {
 		case Wrong://错题练习
 			navigator.setNavigationTitle(getString(R.string.main_button_title5));
 			_chapter = new Chapter();
-			_chapter.id = intent.getLongExtra("chapter.id", 0l);
-			_chapter.CHAPTER_PID = intent.getLongExtra("chapter.pid", -1l);
+			_chapter.id = intent.getLongExtra("chapter.id", 0L);
+			_chapter.CHAPTER_PID = intent.getLongExtra("chapter.pid", -1L);
 			_chapter.CHAPTER_NAME = intent.getStringExtra("chapter.name");
 			questions = helper.getQuestionsWithWrong(_chapter.id);
 			break;
@@ -143,23 +143,23 @@ public class ReaderListActivity extends ProductNavigationActivity {
 				// existing ones are passed back as convertView, and missing ones are appended.
 				// Example: 5 children and a count of 3 gives dValue 2, so removeViews(3, 2) leaves
 				// 3 to rebind.
-				QuestionReaderAdapter mockAdapter = new QuestionReaderAdapter(getContext(), item);
-				int dValue = group.getChildCount() - mockAdapter.getCount();
+				QuestionReaderAdapter readerAdapter = new QuestionReaderAdapter(getContext(), item);
+				int dValue = group.getChildCount() - readerAdapter.getCount();
 				if (dValue > 0) {
-					group.removeViews(mockAdapter.getCount(), dValue);
+					group.removeViews(readerAdapter.getCount(), dValue);
 				}
-				for (int i = 0; i < mockAdapter.getCount(); i++) {
+				for (int i = 0; i < readerAdapter.getCount(); i++) {
 					if (i < group.getChildCount()) {
 						View view = group.getChildAt(i);
 						// getView may return a different view than the one passed in, so the old
 						// child is replaced at the same index rather than assumed to be updated in
 						// place.
-						view = mockAdapter.getView(i, view, group);
+						view = readerAdapter.getView(i, view, group);
 						group.removeViewAt(i);
 						group.addView(view, i);
 					}
 					else {
-						View view = mockAdapter.getView(i, null, group);
+						View view = readerAdapter.getView(i, null, group);
 						group.addView(view);
 					}
 				}

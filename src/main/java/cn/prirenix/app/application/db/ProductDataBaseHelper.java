@@ -61,15 +61,15 @@ public class ProductDataBaseHelper extends SQLiteOpenHelper {
         public void onProgressChanged(int progress);
     }
 
-    public ProductDataBaseHelper(Context context, Product _product) {
-        this(context, _product, null);
+    public ProductDataBaseHelper(Context context, Product product) {
+        this(context, product, null);
     }
 
-    public ProductDataBaseHelper(Context context, Product _product, IProgress listener) {
+    public ProductDataBaseHelper(Context context, Product product, IProgress listener) {
         // Each product gets its own database file named "<id>.sqlite". For example, product id 12
         // uses "12.sqlite".
-        super(context, _product.id + ".sqlite", null, SQLITE_VERSION);
-        this._product = _product;
+        super(context, product.id + ".sqlite", null, SQLITE_VERSION);
+        this._product = product;
         _listener = listener;
     }
 
@@ -79,13 +79,13 @@ public class ProductDataBaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public void removeExamHistoryData(ExamHistoryData command) {
+    public void removeExamHistoryData(ExamHistoryData historyData) {
         // HISTORY_ID 0 marks an entry never stored; AUTOINCREMENT ids start at 1.
-        if (command.HISTORY_ID != 0) {
+        if (historyData.HISTORY_ID != 0) {
             SQLiteDatabase db = null;
             try {
                 db = this.getWritableDatabase();
-                db.execSQL("DELETE FROM " + EXAM_HISTORY_TABLE + " WHERE HISTORY_ID = " + command.HISTORY_ID);
+                db.execSQL("DELETE FROM " + EXAM_HISTORY_TABLE + " WHERE HISTORY_ID = " + historyData.HISTORY_ID);
 
             } finally {
                 if (db != null) {
@@ -807,7 +807,7 @@ public class ProductDataBaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public void insertWrongQuestions(List<Question> questions, ExamHistoryData commandData) {
+    public void insertWrongQuestions(List<Question> questions, ExamHistoryData historyData) {
         if (questions == null || questions.size() == 0) {
             return;
         }
@@ -847,7 +847,7 @@ public class ProductDataBaseHelper extends SQLiteOpenHelper {
             // The history row is written in the same transaction as the wrong-answer rows, so an
             // exception or failed insert stores neither.
             db.execSQL("INSERT INTO " + EXAM_HISTORY_TABLE + "(EXAM_TYPE_ID,CHILD_VALUE,HISTORY_SCORE,HISTORY_TIME) VALUES(" +
-                    commandData.EXAM_TYPE_ID + "," + commandData.CHILD_VALUE + "," + commandData.HISTORY_SCORE + "," + commandData.HISTORY_TIME + ")");
+                    historyData.EXAM_TYPE_ID + "," + historyData.CHILD_VALUE + "," + historyData.HISTORY_SCORE + "," + historyData.HISTORY_TIME + ")");
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();

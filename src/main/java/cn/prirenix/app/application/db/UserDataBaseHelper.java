@@ -279,12 +279,12 @@ public class UserDataBaseHelper extends SQLiteOpenHelper {
 	public static ArrayList<Category> tidyProducts(ArrayList<IProduct> source) {
         // Items with parent -1 must be Category. Every other item must be a Product whose parent
         // is a Category, or the casts throw. Items whose parent is absent are dropped.
-        ArrayList<Category> destiny = new ArrayList<Category>();
+        ArrayList<Category> destination = new ArrayList<Category>();
 		//整理产品目录
 		for (final IProduct item : source) {
 			if (item.getPID() == -1) {
 				Category category = (Category) item;
-				destiny.add(category);
+				destination.add(category);
 			}
 			else {
 				NEXT:
@@ -297,7 +297,7 @@ public class UserDataBaseHelper extends SQLiteOpenHelper {
 				}
 			}
 		}
-		return destiny;
+		return destination;
 	}
 
 	
@@ -332,41 +332,41 @@ public class UserDataBaseHelper extends SQLiteOpenHelper {
 		}
 		result.close();
 		//重新筛选
-        ArrayList<Product> destiny = new ArrayList<Product>();
+        ArrayList<Product> destination = new ArrayList<Product>();
 		for (Product product : products) {
 			if (product.isRegister()) {
-				destiny.add(product);
+				destination.add(product);
 			}
 			//包含数据库
 			else {
                 File file = context.getDatabasePath(product.id + ".sqlite");
                 if (file.exists()) {
-                	destiny.add(product);
+                	destination.add(product);
 				}
 			}
 		}
-		return destiny;
+		return destination;
 	}
 
 	/**
 	 * Same filter applied to categories already loaded, without reading this database.
 	 */
 	public static ArrayList<Product> getHasProducts(Context context, ArrayList<Category> categories) {
-        ArrayList<Product> destiny = new ArrayList<Product>();
+        ArrayList<Product> destination = new ArrayList<Product>();
         for (Category category : categories) {
             for (Product product : category) {
                 if (product.isRegister()) {
-                    destiny.add(product);
+                    destination.add(product);
                 }
                 //包含数据库
                 else {
                     File file = context.getDatabasePath(product.id + ".sqlite");
                     if (file.exists()) {
-                        destiny.add(product);
+                        destination.add(product);
                     }
                 }
             }
         }
-        return destiny;
+        return destination;
     }
 }

@@ -332,23 +332,23 @@ public class ExamActivity extends ProductNavigationActivity implements QuestionE
 
 		}
 
-		ExamHistoryData mHistoryData = new ExamHistoryData();
-		mHistoryData.CHILD_VALUE = _childValue;
-		mHistoryData.EXAM_TYPE_ID = _examTypeId;
+		ExamHistoryData historyData = new ExamHistoryData();
+		historyData.CHILD_VALUE = _childValue;
+		historyData.EXAM_TYPE_ID = _examTypeId;
 		// The total is truncated to a whole number here, and again in the return value.
-		mHistoryData.HISTORY_SCORE = (long) resultScore;
-		mHistoryData.HISTORY_TIME = new Date().getTime();
+		historyData.HISTORY_SCORE = (long) resultScore;
+		historyData.HISTORY_TIME = new Date().getTime();
 
 		// The history is stored on this activity's own intent. onNavigationBack later passes that
 		// intent to setResult.
 		Intent intent = getIntent();
-		intent.putExtra("history.child.value", mHistoryData.CHILD_VALUE);
-		intent.putExtra("history.exam.type.id", mHistoryData.EXAM_TYPE_ID);
-		intent.putExtra("history.score", mHistoryData.HISTORY_SCORE);
-		intent.putExtra("history.time", mHistoryData.HISTORY_TIME);
+		intent.putExtra("history.child.value", historyData.CHILD_VALUE);
+		intent.putExtra("history.exam.type.id", historyData.EXAM_TYPE_ID);
+		intent.putExtra("history.score", historyData.HISTORY_SCORE);
+		intent.putExtra("history.time", historyData.HISTORY_TIME);
 		ProductDataBaseHelper dbHelper = new ProductDataBaseHelper(this, _product);
 		// Every question is passed in, not just the wrong ones.
-		dbHelper.insertWrongQuestions(questions, mHistoryData);
+		dbHelper.insertWrongQuestions(questions, historyData);
 		return (long) resultScore;
 	}
 

@@ -86,7 +86,7 @@ public class ExamFragment extends Fragment {
 		try{
 			_listener = (OnExamListener) activity;
 		}catch(ClassCastException e){
-			throw new ClassCastException(activity.toString() + " must implement OnFragmentInteractionListener");
+			throw new ClassCastException(activity.toString() + " must implement OnExamListener");
 		}
 	}
 

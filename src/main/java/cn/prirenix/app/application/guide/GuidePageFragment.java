@@ -29,7 +29,7 @@ public class GuidePageFragment extends GuideFragment.Page {
         img.setImageDrawable(getActivity().getResources().getDrawable(images[current_page]));
         final View btn_skip = view.findViewById(R.id.skipButton);
         final View btn_hide = view.findViewById(R.id.hideButton);
-        View.OnClickListener s_clickLsn = new View.OnClickListener() {
+        View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(v == btn_skip) {
@@ -39,8 +39,8 @@ public class GuidePageFragment extends GuideFragment.Page {
                 }
             }
         };
-        btn_skip.setOnClickListener(s_clickLsn);
-        btn_hide.setOnClickListener(s_clickLsn);
+        btn_skip.setOnClickListener(clickListener);
+        btn_hide.setOnClickListener(clickListener);
 
         // Exactly one of the two buttons is visible: skip on earlier pages, hide on the end page.
         btn_skip.setVisibility(is_end_page ? View.GONE : View.VISIBLE);

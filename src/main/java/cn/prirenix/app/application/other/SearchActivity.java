@@ -98,7 +98,7 @@ public class SearchActivity extends ProductNavigationActivity implements ListFra
 
                         TextView textView = (TextView) convertView.findViewById(android.R.id.title);
                         textView.setText("搜索范围包涵：");
-                        textView.setTextColor(getResources().getColor((R.color.main_gray_color)));
+                        textView.setTextColor(getResources().getColor(R.color.main_gray_color));
 
                         TextView textView1 = (TextView) convertView.findViewById(android.R.id.content);
                         textView1.setText(data.title + "题");
@@ -255,7 +255,7 @@ public class SearchActivity extends ProductNavigationActivity implements ListFra
     public void onItemClick(AdapterView<?> parent, ListAdapter adapter, View view, int position, long id)
     {
         // id is the exerciseID from the results adapter's getItemId.
-        Log.d("SubjectActivity", "" + id);
+        Log.d("SearchActivity", "" + id);
         startExercise(_searchText, id, _sql);
     }
 

@@ -68,11 +68,11 @@ public class Server {
 								}
 							}
 							Collections.sort(products, new Comparator<IProduct>(){
-					            public int compare(IProduct arg0, IProduct arg1) {
-					            	return compareDouble(arg0, arg1);
+					            public int compare(IProduct lhs, IProduct rhs) {
+					            	return compareOrder(lhs, rhs);
 					            }
-					            private int compareDouble(IProduct arg0, IProduct arg1) {  
-					            	return arg0.getOrder()==arg1.getOrder()?(int) (arg0.getID() -arg1.getID()):(int)(arg0.getOrder() -arg1.getOrder());
+					            private int compareOrder(IProduct lhs, IProduct rhs) {  
+					            	return lhs.getOrder()==rhs.getOrder()?(int) (lhs.getID() -rhs.getID()):(int)(lhs.getOrder() -rhs.getOrder());
 					            }  	  
 					        });
 							System.out.println("size = "+products.size());
